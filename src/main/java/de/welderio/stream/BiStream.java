@@ -532,7 +532,7 @@ public class BiStream<T1, T2> {
    * @return this BiStream, wrapped behind a new, unordered backend
    * @see Stream#unordered()
    */
-  public BiStream<T1, T2> onClose_doc_placeholder_never_used() {
-    return null;
+  public BiStream<T1, T2> unordered() {
+    return new BiStream<>(backend.unordered());
   }
 }
