@@ -88,7 +88,7 @@ public class BiStream<T1, T2> {
     // parallel run each partition fills its own map and the combiner copies the right map into the
     // left one, so a key seen in both keeps the value from later in encounter order.
     // IDENTITY_FINISH returns that merged HashMap itself.
-    return Collector.of(HashMap::new, (map, tuple) -> map.put(tuple._1, tuple._2), (hashMap, hashMap2) -> {hashMap.putAll(hashMap2); return hashMap;}, Collector.Characteristics.IDENTITY_FINISH);
+    return Collector.of(HashMap::new, (map, tuple) -> map.put(tuple._1, tuple._2), (left, right) -> {left.putAll(right); return left;}, Collector.Characteristics.IDENTITY_FINISH);
   }
 
   /**
