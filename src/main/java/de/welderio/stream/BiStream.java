@@ -194,7 +194,7 @@ public class BiStream<T1, T2> {
    */
   public IntStream mapToInt(ToIntBiFunction<? super T1, ? super T2> mapper) {
     // The primitive stream avoids boxing the mapped value. Like map, it ends the BiStream chain.
-    return backend.mapToInt(value -> mapper.applyAsInt(value._1, value._2));
+    return backend.mapToInt(tuple2 -> mapper.applyAsInt(tuple2._1, tuple2._2));
   }
 
   /**
@@ -203,7 +203,7 @@ public class BiStream<T1, T2> {
    * @return an LongStream {@link Stream#mapToLong(java.util.function.ToLongFunction)} of this BiStream
    */
   public LongStream mapToLong(ToLongBiFunction<? super T1, ? super T2> mapper) {
-    return backend.mapToLong(value -> mapper.applyAsLong(value._1, value._2));
+    return backend.mapToLong(tuple2 -> mapper.applyAsLong(tuple2._1, tuple2._2));
   }
 
   /**
