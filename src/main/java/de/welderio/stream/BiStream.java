@@ -81,7 +81,6 @@ public class BiStream<T1, T2> {
    * @param <T2> the type of the second positions
    * @return a {@link Collector} that forwards Tuples as entries into a {@link HashMap}
    */
-  @SuppressWarnings({"rawtypes", "unchecked"})
   public static <T1, T2> Collector<Tuple2<T1, T2>, ?, Map<T1, T2>> toMapCollector() {
     // HashMap accepts null keys and values and keeps the last value put for a key, so this
     // collector never throws on duplicate keys or null values, unlike Collectors.toMap. In a
@@ -232,7 +231,6 @@ public class BiStream<T1, T2> {
    * @throws ClassCastException if the tuples are not {@link java.lang.Comparable Comparable}
    * @see Stream#sorted()
    */
-  @SuppressWarnings("unchecked")
   public BiStream<T1, T2> sorted() {
     // Tuple2 must implement Comparable for this to work. The ClassCastException surfaces when a
     // terminal operation runs, not when this method is called.
